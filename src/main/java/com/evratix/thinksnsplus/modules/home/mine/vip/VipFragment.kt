@@ -74,11 +74,11 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
     private fun bindClickListeners() {
         val delaySeconds = TimeUnit.SECONDS
         // throttleFirst drops any further taps within one second of the first.
-        RxView.e(view!!.findViewById(R.id.iv_vip_back))
+        RxView.clicks(view!!.findViewById(R.id.iv_vip_back))
                 .throttleFirst(1, delaySeconds)
                 .subscribe { mActivity.finish() }
 
-        RxView.e(view!!.findViewById(R.id.ll_vip_protrol))
+        RxView.clicks(view!!.findViewById(R.id.ll_vip_protrol))
                 .throttleFirst(1, delaySeconds)
                 .subscribe {
                     // The icon is flipped together with the flag so the view always matches
@@ -89,11 +89,11 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
                     )
                 }
 
-        RxView.e(view!!.findViewById(R.id.tv_vip_protrol))
+        RxView.clicks(view!!.findViewById(R.id.tv_vip_protrol))
                 .throttleFirst(1, delaySeconds)
                 .subscribe { UserRuleActivity.start(mActivity, "vip_protrol") }
 
-        RxView.e(view!!.findViewById(R.id.tv_vip_pay))
+        RxView.clicks(view!!.findViewById(R.id.tv_vip_pay))
                 .throttleFirst(1, delaySeconds)
                 .subscribe {
                 // Nothing happens until the system config is loaded and the VIP switch is on.
@@ -113,6 +113,8 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
                                 vipConfig!!.config.middle.name,
                                 vipConfig!!.config.low.name
                         ))
+                    } else if (isUpgradable()) {
+                        showExchangePopup()
                     } else {
                         showPayPopup()
                     }
@@ -520,7 +522,7 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
     private fun setPayTextColor(textColor: Int) {
         val isVipSwitchOpen = mPresenter.systemConfigBean?.isVipSwitch ?: false
         // When the switch is closed the requested colour is ignored.
-        val color = ContextCompat.e(
+        val color = ContextCompat.getColor(
                 context!!,
                 if (isVipSwitchOpen) textColor else R.color.vip_gold_corlor
         )

@@ -1,0 +1,11 @@
+package com.evratix.thinksnsplus.modules.home.mine.vip
+
+import com.evratix.common.dagger.scope.FragmentScoped
+import com.evratix.thinksnsplus.base.AppComponent
+import dagger.Component
+
+@FragmentScoped
+@Component(dependencies = [AppComponent::class], modules = [VipPresenterModule::class])
+interface VipComponent {
+    fun inject(activity: VipActivity)
+}
