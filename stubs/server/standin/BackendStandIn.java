@@ -26,8 +26,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -301,8 +299,8 @@ public class BackendStandIn {
         pay.addProperty("packagestr", "Sign=WXPay");
         pay.addProperty("noncestr", Long.toHexString(random.nextLong()));
         pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        pay.addProperty("sign", sha1(str(pay, "partnerid") + str(pay, "prepayid") + str(pay, "packagestr")
-                + str(pay, "noncestr") + str(pay, "timestamp")));
+        pay.addProperty("sign", Integer.toHexString((str(pay, "partnerid") + str(pay, "prepayid")
+                + str(pay, "packagestr") + str(pay, "noncestr") + str(pay, "timestamp")).hashCode()));
         return payData(pay);
     }
 
@@ -314,18 +312,6 @@ public class BackendStandIn {
         }
         vip.getAsJsonObject().addProperty("level", level);
         return vip;
-    }
-
-    private static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Map<String, String> parseForm(String text) {
