@@ -25,8 +25,8 @@ import standin.BackendStandIn
 
 class VipScreenTest : AppTest() {
 
-    private fun open(user: String): VipActivity {
-        login(user)
+    private fun open(user: String?): VipActivity {
+        user?.let(::login)
         VipActivity.start(app)
         val activity = launchStarted(VipActivity::class.java)
         waitFor { cards(activity).adapter!!.itemCount > 0 }
@@ -157,6 +157,12 @@ class VipScreenTest : AppTest() {
         clickPopup(R.id.tv_pop_item2)
         waitFor { low.shows("操作成功") }
         assertEquals("middle", server.user("lowvip")!!["vip"].asJsonObject["level"].asString)
+        // the stored login is still low: the server refuses a second upgrade
+        val again = open(null)
+        again.swipeTo(1, "中级会员专享8项特权")
+        again.click(R.id.tv_vip_pay)
+        clickPopup(R.id.tv_pop_item2)
+        waitFor { again.shows("只有初级会员可以升级为中级会员") }
     }
 
     @Test

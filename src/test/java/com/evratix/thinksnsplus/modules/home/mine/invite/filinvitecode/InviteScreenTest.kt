@@ -33,8 +33,8 @@ class InviteScreenTest : AppTest() {
         return launchStarted(FillInviteCodeActivity::class.java)
     }
 
-    private fun openRegister(name: String, inviteCode: String, third: ThridInfoBean? = null): FillInviteCodeActivity {
-        FillInviteCodeActivity.startRegisterFlow(app, FillInviteCodeActivity.createArguments(name, "13900000009", "1234"), third)
+    private fun openRegister(name: String, inviteCode: String, third: ThridInfoBean? = null, phone: String = "13900000009"): FillInviteCodeActivity {
+        FillInviteCodeActivity.startRegisterFlow(app, FillInviteCodeActivity.createArguments(name, phone, "1234"), third)
         val activity = launchStarted(FillInviteCodeActivity::class.java)
         confirm(activity, inviteCode)
         return activity
@@ -107,6 +107,9 @@ class InviteScreenTest : AppTest() {
         val unknown = openAfterLogin()
         confirm(unknown, "ZZ99")
         waitFor { unknown.shows("邀请码不存在") }
+        val own = openAfterLogin()
+        confirm(own, "AB12")
+        waitFor { own.shows("不能填写自己的邀请码") }
         val activity = openAfterLogin()
         confirm(activity, "LOW1")
         waitFor { activity.isFinishing }
@@ -133,6 +136,9 @@ class InviteScreenTest : AppTest() {
         // Home, and the next screen above it
         assertEquals(user["name"].asString, launchStarted(CompleteUserInfoActivity::class.java).intent.getParcelableExtra<AuthBean>("bundle_user_auth")!!.user.name)
         launchStarted(HomeActivity::class.java)
+        auth.saveAuthBean(null, true)
+        val boundAgain = openRegister("newbie", "AB12", ThridInfoBean("qq", "qq-token"), "13900000008")
+        waitFor { boundAgain.shows("该账号已被绑定") }
     }
 
     @Test
@@ -146,6 +152,9 @@ class InviteScreenTest : AppTest() {
         waitFor { taken.isFinishing }
         assertEquals(4, server.data()["users"].asJsonArray.size())
         assertTrue(auth.authBean!!.user.name.startsWith("ts"))
+        auth.saveAuthBean(null, true)
+        val phoneTaken = openRegister("newbie", "AB12", phone = "13800000001")
+        waitFor { phoneTaken.shows("手机号已被注册") }
     }
 
     @Test
