@@ -394,6 +394,8 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
 
     private fun refreshPrivilegeList() {
         privileges.clear()
+        lowTopicEnabled = false
+        middleTopicEnabled = false
         var bean: VipPrivilegeBean? = VipPrivilegeBean()
         bean!!.title = getString(R.string.vip_tip1)
         bean.resId = R.mipmap.privilege1

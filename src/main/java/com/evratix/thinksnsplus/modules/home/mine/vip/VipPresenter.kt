@@ -111,7 +111,7 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
         addSubscription(systemRepository.vipUpgrade("middle")
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(data: Any?) {
-                        mRootView.showSnackSuccessMessage(mContext.getString(R.string.add_black_list_success))
+                        mRootView.showSnackSuccessMessage(mContext.getString(R.string.vip_upgrade_success))
                     }
 
                     override fun onFailure(throwable: Throwable?) {

@@ -9,6 +9,7 @@ import com.evratix.baseproject.config.SystemConfigBean
 import com.evratix.thinksnsplus.AppTest
 import com.evratix.thinksnsplus.R
 import com.evratix.thinksnsplus.base.AppConfigDataHandler
+import com.evratix.thinksnsplus.data.beans.vip.VipConfigBean
 import com.evratix.thinksnsplus.data.source.repository.SystemRepository
 import com.evratix.thinksnsplus.modules.register.rule.UserRuleActivity
 import com.evratix.thinksnsplus.wxapi.WXPayEntryActivity
@@ -58,7 +59,11 @@ class VipScreenTest : AppTest() {
 
     @Test
     fun opensWithTheServersLevelsAndTheMembersDefaults() {
+        // a kept config with a private topic on the low card gives way to the server's without it
+        AppConfigDataHandler.getInstance().setVipConfigBean(Gson().fromJson(
+                server.data()["vip_config"].toString().replace("\"createPrivateTopic\":false", "\"createPrivateTopic\":true"), VipConfigBean::class.java))
         val activity = open("xiaoming")
+        waitFor { activity.shows("赠送100金币") && !activity.shows("可创建0个私密话题") }
         assertEquals(2, cards(activity).adapter!!.itemCount)
         for (text in listOf("初级会员专享3项特权", "尊贵身份标识", "赠送100金币", "月卡", "季卡", "约27元/月", "立即开通 ¥30")) {
             assertTrue(text, activity.shows(text))
@@ -155,7 +160,7 @@ class VipScreenTest : AppTest() {
         low.click(R.id.tv_vip_pay)
         assertTrue(popupTexts().contains("确定升级为更高等级的会员吗？"))
         clickPopup(R.id.tv_pop_item2)
-        waitFor { low.shows("操作成功") }
+        waitFor { low.shows("升级成功") }
         assertEquals("middle", server.user("lowvip")!!["vip"].asJsonObject["level"].asString)
         // the stored login is still low: the server refuses a second upgrade
         val again = open(null)

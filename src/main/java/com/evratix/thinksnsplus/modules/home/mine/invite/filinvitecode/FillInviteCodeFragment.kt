@@ -72,7 +72,11 @@ class FillInviteCodeFragment : TSFragment<FillInviteCodeContract.Presenter>(), F
         RxView.clicks(bt_jump_over)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    // Skipping takes the same path as success.
+                    // Skipping takes the same path as success, but cannot stand in for registering.
+                    if (isRegister() && !mPresenter.isRegistered()) {
+                        showSnackErrorMessage(getString(R.string.input_invite_code_tip))
+                        return@subscribe
+                    }
                     fillInviteCodeSuccess()
                 }
         RxView.clicks(et_tip)

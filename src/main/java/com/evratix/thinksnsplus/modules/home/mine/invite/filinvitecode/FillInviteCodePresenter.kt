@@ -104,7 +104,7 @@ class FillInviteCodePresenter @Inject constructor(rootView: FillInviteCodeContra
         }
         // defer reads this.userName at each subscription. When retryWhen resubscribes after
         // NameExistException, the new name is looked up instead of the taken one.
-        Observable.defer({ Observable.just(this.userName) })
+        addSubscription(Observable.defer({ Observable.just(this.userName) })
                 .flatMap { aVoid -> userInfoRepository.getUserInfoByNames(aVoid) }
                 .flatMap { userInfoBeans ->
                     if (!userInfoBeans.isNullOrEmpty()) {
@@ -182,6 +182,6 @@ class FillInviteCodePresenter @Inject constructor(rootView: FillInviteCodeContra
 
                     }
 
-                })
+                }))
     }
 }

@@ -158,8 +158,25 @@ class InviteScreenTest : AppTest() {
     }
 
     @Test
+    fun leavingWhileRegisteringClosesNoOtherScreen() {
+        val first = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        FillInviteCodeActivity.startRegisterFlow(app, FillInviteCodeActivity.createArguments("newbie", "13900000009", "1234"), null)
+        val screen = Robolectric.buildActivity(FillInviteCodeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        confirm(screen.get(), "AB12")
+        screen.destroy()
+        // a registration that went on would close every screen but the last one left
+        val end = System.currentTimeMillis() + 2000
+        waitFor { first.isFinishing || System.currentTimeMillis() > end }
+        assertFalse(first.isFinishing)
+    }
+
+    @Test
     fun skipAndBack() {
         val before = openRegister("newbie", "")
+        // skipping cannot stand in for registering
+        before.findViewById<TextView>(R.id.bt_jump_over).performClick()
+        assertFalse(before.isFinishing)
         before.onBackPressed()
         assertTrue(before.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
