@@ -9,7 +9,6 @@ import com.evratix.thinksnsplus.data.beans.AuthBean
 import com.evratix.thinksnsplus.data.beans.ThridInfoBean
 import com.evratix.thinksnsplus.data.source.repository.SystemRepository
 import com.evratix.thinksnsplus.modules.register.complete.CompleteUserInfoActivity
-import kotlin.jvm.JvmStatic
 
 /**
  * Screen for entering an invite code, either on its own after login or as the last step of phone
@@ -32,8 +31,7 @@ class FillInviteCodeActivity : TSActivity<FillInviteCodePresenter, FillInviteCod
     override fun onBackPressed() {
         // The fragment handles back first. If it consumed the press, the default finish is
         // skipped. A null fragment counts as not handled.
-        val handled = mContanierFragment?.onBackPressed() ?: false
-        if (handled) return
+        if (mContanierFragment?.onBackPressed() == true) return
         super.onBackPressed()
     }
 
@@ -42,9 +40,9 @@ class FillInviteCodeActivity : TSActivity<FillInviteCodePresenter, FillInviteCod
         @JvmStatic
         fun createArguments(name: String, phone: String, code: String): Bundle {
             return Bundle().apply {
-                putString("phone", phone)
-                putString("code", code)
-                putString("name", name)
+                putString(FillInviteCodeFragment.phoneKey, phone)
+                putString(FillInviteCodeFragment.codeKey, code)
+                putString(FillInviteCodeFragment.nameKey, name)
             }
         }
 
@@ -52,10 +50,8 @@ class FillInviteCodeActivity : TSActivity<FillInviteCodePresenter, FillInviteCod
          * Phone and code are required and name is not. Null and "" both count as missing.
          */
         fun isInfoMissing(arguments: Bundle): Boolean {
-            val phone = arguments.getString("phone")
-            if (phone.isNullOrEmpty()) return true
-            val code = arguments.getString("code")
-            return code.isNullOrEmpty()
+            if (arguments.getString(FillInviteCodeFragment.phoneKey).isNullOrEmpty()) return true
+            return arguments.getString(FillInviteCodeFragment.codeKey).isNullOrEmpty()
         }
 
         fun navigateAfterAuth(
@@ -91,11 +87,9 @@ class FillInviteCodeActivity : TSActivity<FillInviteCodePresenter, FillInviteCod
             if (isInfoMissing(registerBundle)) return
             val intent = Intent(context, FillInviteCodeActivity::class.java).apply {
                 putExtras(Bundle().apply {
-                    // These keys must equal the fragment's isRegisterKey, phoneRegisterKey and
-                    // thirdRegisterKey.
-                    putBoolean("IS_REGISTER", true)
-                    putBundle("PHONE_REGISTER_KEY", registerBundle)
-                    putParcelable("THIRD_REGISTER_KEY", thridInfoBean)
+                    putBoolean(FillInviteCodeFragment.isRegisterKey, true)
+                    putBundle(FillInviteCodeFragment.phoneRegisterKey, registerBundle)
+                    putParcelable(FillInviteCodeFragment.thirdRegisterKey, thridInfoBean)
                 })
             }
             context.startActivity(intent)

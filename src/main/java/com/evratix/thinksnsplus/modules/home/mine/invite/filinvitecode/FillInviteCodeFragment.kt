@@ -28,7 +28,6 @@ class FillInviteCodeFragment : TSFragment<FillInviteCodeContract.Presenter>(), F
         const val phoneKey = "phone"
         const val codeKey = "code"
 
-
         fun newInstance(bundle: Bundle?): FillInviteCodeFragment {
             val fragment = FillInviteCodeFragment()
             fragment.arguments = bundle

@@ -53,11 +53,10 @@ class FillInviteCodePresenter @Inject constructor(rootView: FillInviteCodeContra
             override fun onSuccess(data: Any?) {
                 //更新本地用户信息
                 val authBean = userInfoRepository.authRepository.authBean
-                val user = authBean?.user
-                 // The local copy is marked with inviter = 1 and saved, so the stored user
-                 // reflects the filled code.
-                 user?.inviter = 1
-                userInfoRepository.authRepository.saveAuthBean(userInfoRepository.authRepository.authBean,false)
+                // The local copy is marked with inviter = 1 and saved, so the stored user
+                // reflects the filled code.
+                authBean?.user?.inviter = 1
+                userInfoRepository.authRepository.saveAuthBean(authBean, false)
                 mRootView.fillInviteCodeSuccess()
             }
         }))
@@ -80,21 +79,17 @@ class FillInviteCodePresenter @Inject constructor(rootView: FillInviteCodeContra
      * @return true -> error
      */
     private fun checkUsername(username: String): Boolean {
-        /**
-         * Returns true when the name is invalid. Failing any one of the checks is enough.
-         */
+        // Returns true when the name is invalid. Failing any one of the checks is enough.
         if (!RegexUtils.isUsernameLength(username, mContext.resources.getInteger(R.integer.username_min_byte_length), mContext.resources.getInteger(R.integer.username_max_byte_length))) {
             return true
         }
         if (RegexUtils.isUsernameNoNumberStart(username)) {
             return true
         }
-        return if (!RegexUtils.isUsername(username)) {
-            true
-        } else false
+        return !RegexUtils.isUsername(username)
     }
 
-    override fun registerByPhone(userName: String, phone: String, code: String,inviteCode:String, thridInfoBean: ThridInfoBean?) {
+    override fun registerByPhone(userName: String, phone: String, code: String, inviteCode: String, thridInfoBean: ThridInfoBean?) {
         this.userName = userName
         // 如果用户名为空或者非法 自动生成一个用户名
         if (TextUtils.isEmpty(userName) || checkUsername(userName)) {
@@ -104,8 +99,8 @@ class FillInviteCodePresenter @Inject constructor(rootView: FillInviteCodeContra
         }
         // defer reads this.userName at each subscription. When retryWhen resubscribes after
         // NameExistException, the new name is looked up instead of the taken one.
-        addSubscription(Observable.defer({ Observable.just(this.userName) })
-                .flatMap { aVoid -> userInfoRepository.getUserInfoByNames(aVoid) }
+        addSubscription(Observable.defer { Observable.just(this.userName) }
+                .flatMap { name -> userInfoRepository.getUserInfoByNames(name) }
                 .flatMap { userInfoBeans ->
                     if (!userInfoBeans.isNullOrEmpty()) {
                         // 名字重复了，生成一个新的用户名
@@ -118,10 +113,8 @@ class FillInviteCodePresenter @Inject constructor(rootView: FillInviteCodeContra
                     // emits, and the resulting AuthBean becomes the stream value.
                     systemRepository.giftListInfos.flatMap {
                         SystemRepository.saveGiftListInfos(it)
-
-                        userInfoRepository.registerByPhoneAndInviteCode(phone, this.userName, code,inviteCode)
+                        userInfoRepository.registerByPhoneAndInviteCode(phone, this.userName, code, inviteCode)
                     }
-
                 }
                 .subscribeOn(Schedulers.io())
                 .retryWhen(RegisterRetryPolicy())
@@ -151,7 +144,7 @@ class FillInviteCodePresenter @Inject constructor(rootView: FillInviteCodeContra
                         userInfoRepository.bindWithLogin(thridInfoBean.provider, thridInfoBean.access_token)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .map { o ->
+                                .map { _ ->
                                     mRootView.showSnackSuccessMessage(mContext.getString(R.string.bind_success))
                                     it
                                 }
