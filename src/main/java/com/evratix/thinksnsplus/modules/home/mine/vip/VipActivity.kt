@@ -14,12 +14,11 @@ class VipActivity : TSActivity<VipPresenter, VipFragment>() {
     override fun getFragment(): VipFragment = VipFragment.newInstance(intent.extras)
 
     override fun componentInject() {
-        // The container fragment serves as the presenter's view, so VipFragment must implement
-        // VipContract.View for this cast.
+        // The container fragment serves as the presenter's view.
         DaggerVipComponent
                 .builder()
                 .appComponent(AppApplication.AppComponentHolder.getAppComponent())
-                .vipPresenterModule(VipPresenterModule(mContanierFragment as VipContract.View))
+                .vipPresenterModule(VipPresenterModule(mContanierFragment))
                 .build()
                 .inject(this)
     }

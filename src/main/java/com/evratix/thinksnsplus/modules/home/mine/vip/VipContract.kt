@@ -10,8 +10,8 @@ interface VipContract {
     }
 
     interface Presenter : IBaseTouristPresenter {
-        fun goPayWithAlipay(mCurrentVipType: String, mCurrentCostType: Int)
-        fun goPayWithWechat(mCurrentVipType: String, mCurrentCostType: Int)
+        fun goPayWithAlipay(level: String, duration: Int)
+        fun goPayWithWechat(level: String, duration: Int)
         fun upgradeVip()
         fun getVipConfig()
     }

@@ -64,22 +64,19 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
     private var level: String = "low"
     private var selectedDuration: Int = VipCostBean.COST_MONTH
 
-    // ========== 主要功能函数 ==========
-
     /**
      * 绑定各种控件的点击事件
      *
      * 包含返回按钮、协议勾选、协议跳转、支付按钮等控件
      */
     private fun bindClickListeners() {
-        val delaySeconds = TimeUnit.SECONDS
         // throttleFirst drops any further taps within one second of the first.
         RxView.clicks(view!!.findViewById(R.id.iv_vip_back))
-                .throttleFirst(1, delaySeconds)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { mActivity.finish() }
 
         RxView.clicks(view!!.findViewById(R.id.ll_vip_protrol))
-                .throttleFirst(1, delaySeconds)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     // The icon is flipped together with the flag so the view always matches
                     // protocolChecked.
@@ -90,11 +87,11 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
                 }
 
         RxView.clicks(view!!.findViewById(R.id.tv_vip_protrol))
-                .throttleFirst(1, delaySeconds)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { UserRuleActivity.start(mActivity, "vip_protrol") }
 
         RxView.clicks(view!!.findViewById(R.id.tv_vip_pay))
-                .throttleFirst(1, delaySeconds)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                 // Nothing happens until the system config is loaded and the VIP switch is on.
                 val config = mPresenter.systemConfigBean ?: return@subscribe
@@ -206,15 +203,15 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
 
         // 配置卡片尺寸
         val left = ConvertUtils.dp2px(context, 18f)
-        val sapcing = ConvertUtils.dp2px(context, 8f)
+        val spacing = ConvertUtils.dp2px(context, 8f)
         // The card width leaves 18 dp on each side, e.g. 1080 px at 3x density gives 1080 - 2 * 54
         // = 972 px.
-        val width = DeviceUtils.getScreenWidth(context) - 2 * ConvertUtils.dp2px(context, 18f)
+        val width = DeviceUtils.getScreenWidth(context) - 2 * left
 
         // 设置RecyclerView及其适配器
         view!!.findViewById<RecyclerView>(R.id.rv_vip_card).apply {
             layoutManager = LinearLayoutManager(this@VipFragment.context, RecyclerView.HORIZONTAL, false)
-            mVipCardAdapter = VipCardAdapter(width, this@VipFragment, left, sapcing, this@VipFragment.context, cards)
+            mVipCardAdapter = VipCardAdapter(width, this@VipFragment, left, spacing, this@VipFragment.context, cards)
             adapter = mVipCardAdapter
         }
     }
@@ -314,12 +311,12 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
             return
         }
         view!!.findViewById<TextView>(R.id.tv_vip_privilege_cost).visibility = View.VISIBLE
-        val cost_card_sapcing = resources.getDimensionPixelOffset(R.dimen.vip_cost_card_sapcing)
+        val costCardSpacing = resources.getDimensionPixelOffset(R.dimen.vip_cost_card_sapcing)
         // costCount is at least 1 here because of the early return above, so the division is safe.
         // For example, a 1080 px screen with 20 px spacing and 3 options gives (1080 - 4 * 20) / 3
         // = 333 px per cell.
         val width =
-                (DeviceUtils.getScreenWidth(context) - (costCount + 1) * cost_card_sapcing) / costCount
+                (DeviceUtils.getScreenWidth(context) - (costCount + 1) * costCardSpacing) / costCount
         view!!.findViewById<NoPullRecycleView>(R.id.rv_vip_cost).apply {
             layoutManager = GridLayoutManager(this@VipFragment.context, costCount)
             // A new adapter is built on every call and bound to the shared costs list.
@@ -357,7 +354,7 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
                                 holder.setText(
                                         R.id.tv_cost_tip, getString(
                                         R.string.vip_cost_tip_format, ConvertUtils.getPrettyNumber(
-                                        (t.price / 3).toString()
+                                        (t.price / VipCostBean.COST_SEASON).toString()
                                 )
                                 )
                                 )
@@ -368,12 +365,12 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
                                 holder.setText(
                                         R.id.tv_cost_tip, getString(
                                         R.string.vip_cost_tip_format, ConvertUtils.getPrettyNumber(
-                                        (t.price / 12).toString()
+                                        (t.price / VipCostBean.COST_YEAR).toString()
                                 )
                                 )
                                 )
                             }
-                            holder.setOnClickListener(R.id.cl_cost_container) { view: View ->
+                            holder.setOnClickListener(R.id.cl_cost_container) {
                                 // 避免重复多次刷新
                                 if (t.choosed) return@setOnClickListener
                                 // Clearing every flag first keeps exactly one option chosen.
@@ -396,8 +393,8 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
         privileges.clear()
         lowTopicEnabled = false
         middleTopicEnabled = false
-        var bean: VipPrivilegeBean? = VipPrivilegeBean()
-        bean!!.title = getString(R.string.vip_tip1)
+        var bean = VipPrivilegeBean()
+        bean.title = getString(R.string.vip_tip1)
         bean.resId = R.mipmap.privilege1
         privileges.add(bean)
         // 各等级展示的特权数量，可创建私密话题时多一项
@@ -426,11 +423,11 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
             else -> getString(R.string.vip)
         }.takeIf { !it.isNullOrEmpty() } ?: getString(R.string.vip)
         bean = VipPrivilegeBean()
-        bean!!.title = getString(R.string.vip_tip3, vipName)
+        bean.title = getString(R.string.vip_tip3, vipName)
         bean.resId = R.mipmap.privilege3
         privileges.add(bean)
         bean = VipPrivilegeBean()
-        bean!!.title = getString(R.string.vip_tip4)
+        bean.title = getString(R.string.vip_tip4)
         bean.resId = R.mipmap.privilege4
         privileges.add(bean)
         if (level != "low") {
@@ -445,19 +442,19 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
                 e.printStackTrace()
             }
             bean = VipPrivilegeBean()
-            bean!!.title = getString(R.string.fast_verify)
+            bean.title = getString(R.string.fast_verify)
             bean.resId = R.mipmap.privilege5
             privileges.add(bean)
             bean = VipPrivilegeBean()
-            bean!!.title = getString(R.string.privite_vip_activity, vipName)
+            bean.title = getString(R.string.privite_vip_activity, vipName)
             bean.resId = R.mipmap.privilege6
             privileges.add(bean)
             bean = VipPrivilegeBean()
-            bean!!.title = getString(R.string.private_vip_kown, vipName)
+            bean.title = getString(R.string.private_vip_kown, vipName)
             bean.resId = R.mipmap.privilege7
             privileges.add(bean)
             bean = VipPrivilegeBean()
-            bean!!.title = getString(R.string.vip_hot_dynamic)
+            bean.title = getString(R.string.vip_hot_dynamic)
             bean.resId = R.mipmap.privilege8
             privileges.add(bean)
         } else {
@@ -613,23 +610,23 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
     private fun updateGiveAwayTitleText() {
         // 更新扩充权限的标题
         if (level == "low") {
-            for (temp in vipConfig!!.config.low.setting) {
-                if (temp.duration == selectedDuration) {
+            for (cost in vipConfig!!.config.low.setting) {
+                if (cost.duration == selectedDuration) {
                     // Index 2, or 3 when a private-topic item was added, is the vip_tip4 entry
                     // built by refreshPrivilegeList: vip_tip1 at 0, the optional topic item, then
                     // vip_tip3, then vip_tip4. Its title is overwritten with the give-away text
                     // for the selected duration, so this must run after refreshPrivilegeList has
                     // rebuilt the list.
                     privileges[if (lowTopicEnabled) 3 else 2].title =
-                            getString(R.string.give_away) + temp.currency + mPresenter.goldName
+                            getString(R.string.give_away) + cost.currency + mPresenter.goldName
                 }
             }
         } else if (level == "middle") {
-            for (temp in vipConfig!!.config.middle.setting) {
-                if (temp.duration == selectedDuration) {
+            for (cost in vipConfig!!.config.middle.setting) {
+                if (cost.duration == selectedDuration) {
                     // Same index rule as the low branch, keyed on middleTopicEnabled.
                     privileges[if (middleTopicEnabled) 3 else 2].title =
-                            getString(R.string.give_away) + temp.currency + mPresenter.goldName
+                            getString(R.string.give_away) + cost.currency + mPresenter.goldName
                 }
             }
         }
@@ -650,14 +647,14 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
         // a middle member viewing the low card keeps the disabled colour.
         setPayTextColor(R.color.vip_gold_corlor)
         if (level == "low") {
-            for (temp in vipConfig!!.config.low.setting) {
-                if (temp.duration == selectedDuration) {
+            for (cost in vipConfig!!.config.low.setting) {
+                if (cost.duration == selectedDuration) {
                     val buyTipText = getString(
                             if (isMemberOfLevel("low")) {
                                 R.string.buy_member_renew_format
                             } else {
                                 R.string.buy_member_format
-                            }, ConvertUtils.getPrettyNumber(temp.price.toString())
+                            }, ConvertUtils.getPrettyNumber(cost.price.toString())
                     )
                     setPayButtonText(buyTipText)
                 }
@@ -666,14 +663,14 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
                 setPayTextColor(R.color.vip_gold_corlor_disable)
             }
         } else if (level == "middle") {
-            for (temp in vipConfig!!.config.middle.setting) {
-                if (temp.duration == selectedDuration) {
+            for (cost in vipConfig!!.config.middle.setting) {
+                if (cost.duration == selectedDuration) {
                     val buyTipText = getString(
                             if (isMemberOfLevel("middle")) {
                                 R.string.buy_member_renew_format
                             } else {
                                 R.string.buy_member_format
-                            }, ConvertUtils.getPrettyNumber(temp.price.toString())
+                            }, ConvertUtils.getPrettyNumber(cost.price.toString())
                     )
 
                     setPayButtonText(buyTipText)
@@ -722,12 +719,12 @@ class VipFragment : TSFragment<VipContract.Presenter>(), VipContract.View {
     override fun initView(rootView: View) {
         // The toolbar is hidden and the status bar is used, so the card list is pushed below the
         // toolbar height plus the status bar, and the toolbar frame sits below the status bar.
-        val layoutParams = (view!!.findViewById<RecyclerView>(R.id.rv_vip_card).layoutParams as ConstraintLayout.LayoutParams)
-        layoutParams.setMargins(
+        val cardLayoutParams = view!!.findViewById<RecyclerView>(R.id.rv_vip_card).layoutParams as ConstraintLayout.LayoutParams
+        cardLayoutParams.setMargins(
                 0, resources.getDimensionPixelOffset(R.dimen.toolbar_height) + DeviceUtils.getStatuBarHeight(context), 0, 0
         )
-        val layoutParams2 = (view!!.findViewById<FrameLayout>(R.id.fl_vip_toolbar).layoutParams as RelativeLayout.LayoutParams)
-        layoutParams2.setMargins(
+        val toolbarLayoutParams = view!!.findViewById<FrameLayout>(R.id.fl_vip_toolbar).layoutParams as RelativeLayout.LayoutParams
+        toolbarLayoutParams.setMargins(
                 0, DeviceUtils.getStatuBarHeight(context), 0, 0
         )
         bindClickListeners()

@@ -3,6 +3,7 @@ package com.evratix.thinksnsplus.modules.home.mine.vip
 import androidx.fragment.app.Fragment
 
 import com.alipay.sdk.app.PayTask
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.evratix.baseproject.config.UmengConfig
@@ -31,10 +32,10 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
      * Requests an order with 1 as the first argument, then runs the Alipay payment with the
      * order's pay_data.
      */
-    override fun goPayWithAlipay(mCurrentVipType: String, mCurrentCostType: Int) {
-        addSubscription(systemRepository.getAlipayVipPayOrder(1, mCurrentCostType, mCurrentVipType)
-                .flatMap { rechargeOrderBean ->
-                    val sign = rechargeOrderBean.pay_data
+    override fun goPayWithAlipay(level: String, duration: Int) {
+        addSubscription(systemRepository.getAlipayVipPayOrder(1, duration, level)
+                .flatMap { orderBean ->
+                    val sign = orderBean.pay_data
                     val alipay = PayTask((mRootView as Fragment).activity)
                     // payV2 blocks until the payment flow ends. It runs on the thread the order
                     // emits on, and only the outcome is moved to the main thread.
@@ -73,16 +74,16 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
         )
     }
 
-    override fun goPayWithWechat(mCurrentVipType: String, mCurrentCostType: Int) {
-        addSubscription(systemRepository.getWechatVipPayOrder(1, mCurrentCostType, mCurrentVipType)
+    override fun goPayWithWechat(level: String, duration: Int) {
+        addSubscription(systemRepository.getWechatVipPayOrder(1, duration, level)
                 .subscribe(object : BaseSubscribeForV2<VipWechatPayOrderBean>() {
                     // Success here only means an order was created. The payment request is handed
                     // to WeChat, and its outcome arrives later through wxPayResult.
                     override fun onSuccess(data: VipWechatPayOrderBean?) {
                         // A null pay_data leaves every request field null.
                         val wxPayBean = data?.pay_data
-                        val msgApi = WXAPIFactory.createWXAPI(mContext, UmengConfig.WEIXIN_APPID, true); // 自己的appid
-                        msgApi.registerApp(UmengConfig.WEIXIN_APPID); // 自己的appid
+                        val msgApi = WXAPIFactory.createWXAPI(mContext, UmengConfig.WEIXIN_APPID, true) // 自己的appid
+                        msgApi.registerApp(UmengConfig.WEIXIN_APPID) // 自己的appid
                         val request = PayReq()
                         request.appId = UmengConfig.WEIXIN_APPID
                         request.partnerId = wxPayBean?.partnerid
@@ -143,11 +144,11 @@ class VipPresenter @Inject constructor(rootView: VipContract.View) : AppBasePres
      */
     @Subscriber(tag = "event_wx_pay_result")
     fun wxPayResult(wxPayResult: WXPayResult) {
-        // Code 0 shows the recharge success text and -2 the cancel text. Any other code only
-        // dismisses the snackbar.
-        if (wxPayResult.code == 0) {
+        // ERR_OK shows the recharge success text and ERR_USER_CANCEL the cancel text. Any other
+        // code only dismisses the snackbar.
+        if (wxPayResult.code == BaseResp.ErrCode.ERR_OK) {
             mRootView.showSnackSuccessMessage(mContext.getString(R.string.recharge_success))
-        } else if (wxPayResult.code == -2) {
+        } else if (wxPayResult.code == BaseResp.ErrCode.ERR_USER_CANCEL) {
             mRootView.showSnackSuccessMessage(mContext.getString(R.string.recharge_cancle))
         }else{
           mRootView.dismissSnackBar()
